@@ -29,7 +29,7 @@ public class LoggingEngine
      * @see dtv.pricing2.IExtendedEngine#calculate(java.util.List, java.util.List, dtv.pricing2.EligibilityMatrix)
      */
     @Override
-    public IResult calculate(List<PricingDeal> argDeals, List<Item> argItems, EligibilityMatrix argEligibilityMatrix) {
+    public Result calculate(List<PricingDeal> argDeals, List<Item> argItems, EligibilityMatrix argEligibilityMatrix) {
         // All message building is inside this guard, so it costs nothing unless debug is on.
         if (_logger.isDebugEnabled()) {
             _logger.debug("Called with following arguments");

@@ -32,7 +32,7 @@ public interface Transaction<I> {
     /**
      * Must be called before items are priced; it rebuilds the deal-space chain and the cache.
      */
-    void reestablishPricingAdapter(PricingAdapter<I, ?> argAdapter, LocalDateTime argNow);
+    void reestablishPricingAdapter(PricingAdapter argAdapter, LocalDateTime argNow);
     
     /**
      * Re-converts an item that is already present; does nothing for unknown items.

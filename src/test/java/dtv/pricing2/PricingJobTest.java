@@ -1,0 +1,24 @@
+package dtv.pricing2;
+
+import dtv.pricing2.test.PricingTestHelper;
+
+/**
+ * Base of the job tests: the deals a test passes to start are added in refresh(), and setUp()
+ * wires the model as the library does.
+ */
+abstract class PricingJobTest extends PricingTestHelper {
+
+    private PricingDeal[] _deals = {};
+
+    protected void start(PricingDeal... argDeals) {
+        _deals = argDeals;
+        setUp();
+    }
+
+    @Override
+    protected void refresh() {
+        for (PricingDeal deal : _deals) {
+            addDeal(deal);
+        }
+    }
+}
