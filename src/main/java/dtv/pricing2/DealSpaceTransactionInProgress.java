@@ -3,9 +3,11 @@ package dtv.pricing2;
 import dtv.pricing2.triggers.DealTriggerEvaluator;
 import dtv.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
@@ -215,6 +217,17 @@ public class DealSpaceTransactionInProgress extends DealSpace {
     }
 
     // protected methods
+    /**
+     * The initial deals followed by the transaction-lifetime deals, so both pass the trigger and
+     * target tests.
+     */
+    @Override
+    protected List<PricingDeal> getActiveDeals() {
+        List<PricingDeal> deals = new ArrayList<>(super.getActiveDeals());
+        deals.addAll(this.temporaryDeals_.values());
+        return deals;
+    }
+
     protected String getTriggerGroupKey(String argTrigger) {
         // The key is the first ':'-separated piece without the exclusive hallmark. Deal triggers
         // and transaction triggers must use the same rule so their groups can be matched by key.

@@ -46,6 +46,7 @@ public class IntItemAdapter
         });
         itemFields.put(ItemFields.DIMENSION1.name(), new IntItemField(IntItem::getDimension1));
         itemFields.put(ItemFields.ALLOW_DEAL.name(), new IntItemField(IntItem::isAllowDeal));
+        itemFields.put(ItemFields.REQUIRE_UOM.name(), new IntItemField(IntItem::getRequireUom));
         itemFields.put(ItemFields.VENDOR.name(), new IntItemField(IntItem::getVendor));
         itemFields.put(ItemFields.ITEM_STOCK_STATUS.name(), new IntItemField(IntItem::getItemStockStatus));
         itemFields.put(ItemFields.PRICE_PROPERTY_CODE.name(), new IntItemField(IntItem::getPricePropertyCode));
