@@ -236,10 +236,12 @@ public class PricingDeal {
             proratedDiscounts = itemDiscounts;
         }
 
-        // applications and prorated grow together, one entry per apply that passes eligibility.
+        // applications and prorated grow together, one entry per apply that gives a discount.
         // The same position in both lists refers to the same application.
-        argStackFrame.applications.add(itemDiscounts);
-        argStackFrame.prorated.add(proratedDiscounts);
+        if (totalDiscount > 0) {
+            argStackFrame.applications.add(itemDiscounts);
+            argStackFrame.prorated.add(proratedDiscounts);
+        }
 
         // A deferred discount leaves subtotal untouched, so later subtotal checks in isEligible do
         // not see it. It still counts toward generosity below.
@@ -595,6 +597,8 @@ public class PricingDeal {
                 else {
                     matchedQuantity = argStackFrame.locallyAvailable[itemIdx];
                     matchedSubtotal = argStackFrame.localPrices[itemIdx];
+                    reservedQuantities[itemIdx] += matchedQuantity;
+                    reservedPrices[itemIdx] += matchedSubtotal;
                     qty -= matchedQuantity;
                 }
             }
@@ -629,6 +633,8 @@ public class PricingDeal {
                 else {
                     matchedQuantity = argStackFrame.locallyAvailable[itemIdx];
                     matchedSubtotal = argStackFrame.localPrices[itemIdx];
+                    reservedQuantities[itemIdx] += matchedQuantity;
+                    reservedPrices[itemIdx] += matchedSubtotal;
                     qty -= matchedQuantity;
                 }
             }
