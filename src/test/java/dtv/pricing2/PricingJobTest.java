@@ -2,6 +2,8 @@ package dtv.pricing2;
 
 import dtv.pricing2.test.PricingTestHelper;
 
+import java.util.List;
+
 /**
  * Base of the job tests: the deals a test passes to start are added in refresh(), and setUp()
  * wires the model as the library does.
@@ -20,5 +22,11 @@ abstract class PricingJobTest extends PricingTestHelper {
         for (PricingDeal deal : _deals) {
             addDeal(deal);
         }
+    }
+
+    protected PricingDeal itemDeal(String argId, IItemMatcher... argMatchers) {
+        PricingDeal deal = newDeal(argId);
+        deal.setItemMatchers(List.of(argMatchers));
+        return deal;
     }
 }
