@@ -147,10 +147,11 @@ class TransactionDealSpaceTest extends PricingJobTest {
         assertEquals(List.of("AFTERNOON"), passingAt(NOON, morning, afternoon));
         assertEquals(List.of("MORNING"), passingAt(NOON.minusHours(1), morning, afternoon));
 
-        // With two windows, the setter drops the other bound.
+        // With two windows, the setter drops the other bound; with one, it keeps it.
         afternoon.setEndTime(LocalTime.of(13, 0));
-        assertEquals(List.of("AFTERNOON"), passingAt(NOON.minusHours(11), morning, afternoon));
         morning.setStartTime(LocalTime.of(11, 0));
-        assertEquals(List.of("AFTERNOON"), passingAt(NOON.minusMinutes(90), morning, afternoon));
+        assertEquals(List.of("AFTERNOON"), passingAt(NOON.minusHours(11), morning, afternoon));
+        assertEquals(List.of("MORNING", "AFTERNOON"), passingAt(NOON.minusMinutes(30), morning, afternoon));
+        assertEquals(List.of("AFTERNOON"), passingAt(NOON.plusMinutes(30), morning, afternoon));
     }
 }
