@@ -1,5 +1,4 @@
 import dtv.pricing2.PricingDeal;
-import dtv.pricing2.test.IntItem;
 import dtv.pricing2.test.PricingTestHelper;
 
 import java.util.Arrays;
@@ -15,8 +14,7 @@ public class PricingExample extends PricingTestHelper {
         example.setUp();
         example.addItem("SHIRT", "20.00", 2);
         example.addItem("TIE", "15.00", 1);
-        IntItem socks = new IntItem("SOCKS", "5.00", 3);
-        example.addItem(socks);
+        example.addItem("SOCKS", "5.00", 3);
 
         System.out.println("Item deals:");
         System.out.println(example.transaction.calculateItemDeals());

@@ -10,6 +10,7 @@ import dtv.pricing2.engine.FilteringEngine;
 import dtv.pricing2.engine.UomSplittingEngine;
 import dtv.pricing2.test.IntItem;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -67,7 +68,7 @@ class EnginesTest extends PricingJobTest {
         Result result = transaction.calculateItemDeals();
 
         assertEquals(List.of(List.of("X", "Z"), List.of("Y")), _calls);
-        assertEquiv(new java.math.BigDecimal("5.00"), result.getTotalDiscountBrokered());
+        assertEquiv(new BigDecimal("5.00"), result.getTotalDiscountBrokered());
     }
 
     @Test
@@ -76,7 +77,7 @@ class EnginesTest extends PricingJobTest {
                 itemDeal("ONE_OFF", newMatcher(true, 1, 1, currencyOff("1.00", 1))));
         addItem("A", "10.00", 1);
         addItem("B", "15.00", 1);
-        assertEquiv(new java.math.BigDecimal("3.00"), transaction.calculateItemDeals().getTotalDiscountBrokered());
+        assertEquiv(new BigDecimal("3.00"), transaction.calculateItemDeals().getTotalDiscountBrokered());
 
         engineItemResorting.setUseDealResorting(true);
 

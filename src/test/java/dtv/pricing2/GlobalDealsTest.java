@@ -11,6 +11,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
@@ -119,7 +120,7 @@ class GlobalDealsTest extends PricingJobTest {
         assertEquals(ids(expected), ids(deals));
 
         DealRefreshStrategy strategy = strategy("S", new ArrayList<>());
-        Collections.shuffle(deals, new java.util.Random(7));
+        Collections.shuffle(deals, new Random(7));
         deals.forEach(strategy::addDeal);
         assertEquals(ids(expected), ids(strategy.getDeals()));
     }

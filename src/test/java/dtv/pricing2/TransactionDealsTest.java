@@ -1,5 +1,6 @@
 package dtv.pricing2;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,7 +51,7 @@ class TransactionDealsTest extends PricingJobTest {
 
         checkActualAmountByDeal(Map.of("FIVE_OFF", new String[][] {{"3.75", "1.25"}}),
                 transaction.calculateTransactionDeals());
-        assertEquiv(java.math.BigDecimal.ZERO, transaction.calculateItemDeals().getTotalDiscountBrokered());
+        assertEquiv(BigDecimal.ZERO, transaction.calculateItemDeals().getTotalDiscountBrokered());
     }
 
     @Test
