@@ -28,7 +28,7 @@ class EnginesTest extends PricingJobTest {
     /** Records the deals each call hands on, then prices them with the given engine. */
     private IExtendedEngine recording(IExtendedEngine argEngine) {
         return (argDeals, argItems, argMatrix) -> {
-            _calls.add(argDeals.stream().map(PricingDeal::getId).toList());
+            _calls.add(ids(argDeals));
             return argEngine.calculate(argDeals, argItems, argMatrix);
         };
     }

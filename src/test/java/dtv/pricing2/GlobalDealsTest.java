@@ -17,10 +17,6 @@ import org.junit.jupiter.api.Test;
 
 class GlobalDealsTest extends PricingJobTest {
 
-    private static List<String> ids(List<PricingDeal> argDeals) {
-        return argDeals.stream().map(PricingDeal::getId).toList();
-    }
-
     private PricingDeal dated(String argId, int argStartDays, int argEndDays) {
         PricingDeal deal = itemDeal(argId, newMatcher(true, 1, 1, currencyOff("1.00", 1)));
         deal.setEffectiveDate(LocalDateTime.now().plusDays(argStartDays));
@@ -123,12 +119,5 @@ class GlobalDealsTest extends PricingJobTest {
         Collections.shuffle(deals, new Random(7));
         deals.forEach(strategy::addDeal);
         assertEquals(ids(expected), ids(strategy.getDeals()));
-    }
-
-    private PricingDeal transactionDeal(String argId, DealAction argAction) {
-        PricingDeal deal = newDeal(argId);
-        deal.setTransactionDeal(true);
-        deal.setTransactionAction(argAction);
-        return deal;
     }
 }

@@ -29,4 +29,15 @@ abstract class PricingJobTest extends PricingTestHelper {
         deal.setItemMatchers(List.of(argMatchers));
         return deal;
     }
+
+    protected PricingDeal transactionDeal(String argId, DealAction argAction) {
+        PricingDeal deal = newDeal(argId);
+        deal.setTransactionDeal(true);
+        deal.setTransactionAction(argAction);
+        return deal;
+    }
+
+    protected static List<String> ids(List<PricingDeal> argDeals) {
+        return argDeals.stream().map(PricingDeal::getId).toList();
+    }
 }

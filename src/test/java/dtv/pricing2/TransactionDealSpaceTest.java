@@ -16,10 +16,6 @@ class TransactionDealSpaceTest extends PricingJobTest {
 
     private static final LocalDateTime NOON = LocalDateTime.of(2026, 6, 1, 12, 0);
 
-    private static List<String> ids(List<PricingDeal> argDeals) {
-        return argDeals.stream().map(PricingDeal::getId).toList();
-    }
-
     /** A deal for 1.00 off the item whose SKU is the deal's id. */
     private PricingDeal deal(String argId) {
         return itemDeal(argId, newMatcher(true, 1, 1, currencyOff("1.00", 1), equal("SKU", argId)));

@@ -9,11 +9,9 @@ import org.junit.jupiter.api.Test;
 class TransactionDealsTest extends PricingJobTest {
 
     private PricingDeal transactionDeal(String argId, String argMin, String argMax, DealAction argAction) {
-        PricingDeal deal = newDeal(argId);
-        deal.setTransactionDeal(true);
+        PricingDeal deal = transactionDeal(argId, argAction);
         deal.setSubtotalMin(price(argMin));
         deal.setSubtotalMax(price(argMax));
-        deal.setTransactionAction(argAction);
         return deal;
     }
 
