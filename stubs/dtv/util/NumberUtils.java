@@ -15,13 +15,9 @@ public final class NumberUtils {
   }
 
   /**
-   * Returns whether both values are equal in value whatever their scale (0 and 0.00 are), or both
-   * null.
+   * Returns whether both values are equal in value whatever their scale (0 and 0.00 are).
    */
   public static boolean equivalent(BigDecimal argLeft, BigDecimal argRight) {
-    if (argLeft == null || argRight == null) {
-      return argLeft == argRight;
-    }
     return argLeft.compareTo(argRight) == 0;
   }
 
