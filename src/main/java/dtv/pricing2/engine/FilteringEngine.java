@@ -84,6 +84,7 @@ public class FilteringEngine
       }
       return false;
     }
+    long singleQuantity = _pricingAdapter.getSingleQuantity();
     for (int matcherIdx = 0; matcherIdx < matchers.size(); matcherIdx++) {
       boolean matched = false;
       long quantity = 0;
@@ -93,7 +94,7 @@ public class FilteringEngine
           Item item = argItems.get(itemIdx);
           matched = true;
           quantity += item.getQuantity();
-          total += item.getPrice() * item.getQuantity() / _pricingAdapter.getSingleQuantity();
+          total += item.getPrice() * item.getQuantity() / singleQuantity;
         }
       }
       IItemMatcher matcher = matchers.get(matcherIdx);
