@@ -29,6 +29,8 @@ public class DealSpaceTransactionInProgress extends DealSpace {
     protected Set<String> validTargets_ = new HashSet<>();
     /** Transaction-lifetime temporary deals. Keyed by deal ID to avoid duplicates. */
     protected final Map<String, PricingDeal> temporaryDeals_ = new TreeMap<>();
+    /** The remove key each transaction-lifetime deal was added with, by deal ID. */
+    protected final Map<String, Object> temporaryDealKeys_ = new HashMap<>();
 
     // public methods
 
@@ -61,6 +63,7 @@ public class DealSpaceTransactionInProgress extends DealSpace {
         // Deals are keyed by their own ID, so a deal whose ID is already present replaces the
         // earlier one. Deals are refreshed on every call, even when one deal replaces another.
         this.temporaryDeals_.put(argDeal.getId(), argDeal);
+        this.temporaryDealKeys_.put(argDeal.getId(), argDealKey);
         this.refreshDeals();
 
         return;
@@ -148,7 +151,9 @@ public class DealSpaceTransactionInProgress extends DealSpace {
      * itself)
      */
     public void removeTransactionDeal(Object argDealKey) {
-        this.temporaryDeals_.remove(argDealKey);
+        // Every deal added with this key goes, and so does a deal whose ID is the key.
+        this.temporaryDeals_.keySet().removeIf(dealId -> dealId.equals(argDealKey)
+                || argDealKey.equals(this.temporaryDealKeys_.get(dealId)));
         this.refreshDeals();
 
         return;

@@ -225,10 +225,12 @@ public class PricingDeal {
                     // First add back the direct discounts of non-consumable action matchers, kept
                     // in priceDiff. Then subtract the prorated share only for the unconsumed part
                     // of the line. With fullQty 4, fullDiscountQty 1 and a prorated 200, the price
-                    // drops by 200 * 3 / 4 = 150.
+                    // drops by 200 * 3 / 4 = 150. A line with nothing left has nothing to subtract.
                     argStackFrame.prices[itemIdx] += priceDiff[itemIdx];
-                    argStackFrame.prices[itemIdx] -= proratedDiscounts[itemIdx]
-                            * (fullQty[itemIdx] - fullDiscountQty[itemIdx]) / fullQty[itemIdx];
+                    if (fullQty[itemIdx] > 0) {
+                        argStackFrame.prices[itemIdx] -= proratedDiscounts[itemIdx]
+                                * (fullQty[itemIdx] - fullDiscountQty[itemIdx]) / fullQty[itemIdx];
+                    }
                 }
             }
         }

@@ -83,6 +83,12 @@ class EnginesTest extends PricingJobTest {
 
         checkActualAmountByDeal(Map.of("NEW_PRICE_12", new String[][] {{"3.00"}}, "ONE_OFF", new String[][] {{"1.00"}}),
                 transaction.calculateItemDeals());
+
+        // The caller's deal list comes back in its own order.
+        List<PricingDeal> deals = new ArrayList<>(transaction.getPossibleDeals());
+        List<Item> items = transaction.getPricingItems();
+        engineItemResorting.calculate(deals, items, new EligibilityMatrix(deals, items));
+        assertEquals(transaction.getPossibleDeals(), deals);
     }
 
     @Test
@@ -94,6 +100,12 @@ class EnginesTest extends PricingJobTest {
         addItem("TIE", "15.00", 1);
 
         checkActualAmountByDeal(Map.of("SHIRT_TIE", new String[][] {{"5.71", "4.29"}}),
+                transaction.calculateItemDeals());
+
+        // A second pair on lines of their own: the first application takes a whole line.
+        addItem("SHIRT", "20.00", 1);
+        addItem("TIE", "15.00", 1);
+        checkActualAmountByDeal(Map.of("SHIRT_TIE", new String[][] {{"5.71", "4.29"}, {"5.71", "4.29"}}),
                 transaction.calculateItemDeals());
     }
 

@@ -68,6 +68,12 @@ class TransactionDealSpaceTest extends PricingJobTest {
         assertEquals(List.of("SECOND"), ids(transaction.getPossibleDeals()));
         transaction.removeDealById("SECOND");
         assertEquals(List.of(), ids(transaction.getPossibleDeals()));
+
+        // The remove key given with the deal takes it out again.
+        DealSpaceTransactionInProgress space = new DealSpaceTransactionInProgress();
+        space.addTransactionDeal(transaction, first);
+        space.removeTransactionDeal(transaction);
+        assertEquals(List.of(), ids(space.getCurrentDeals()));
     }
 
     @Test

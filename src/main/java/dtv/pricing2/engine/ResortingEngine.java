@@ -86,8 +86,6 @@ public class ResortingEngine
             shift(argDeals, dealIndices, beginIdx, endIdx);
         }
 
-        shift(argDeals, dealIndices, beginIdx, endIdx);
-
         return bestResult;
     }
 
