@@ -59,7 +59,7 @@ public class ActionPercentOff implements DealAction {
   }
 
   public BigDecimal getPercentageOff() {
-    return new BigDecimal(this.multiplicand).movePointRight(2);
+    return new BigDecimal(this.multiplicand).movePointLeft(2);
   }
 
   @Override

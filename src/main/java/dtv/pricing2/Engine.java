@@ -976,11 +976,14 @@ public class Engine<I, D> {
   }
 
   /**
-   * Moves the first argN elements to the end, one at a time.
+   * Moves the first argN entries of each group bitmap to the end. The bitmaps are indexed by deal,
+   * so their entries move with the deals.
    */
-  protected <T> void shiftByN(final List<T> argCollection, final int argN) {
-    for (int i = 0; i < argN; i++) {
-      argCollection.add(argCollection.remove(0));
+  protected void shiftByN(final List<boolean[]> argCollisionMap, final int argN) {
+    for (final boolean[] group : argCollisionMap) {
+      final boolean[] head = Arrays.copyOf(group, argN);
+      System.arraycopy(group, argN, group, 0, group.length - argN);
+      System.arraycopy(head, 0, group, group.length - argN, argN);
     }
   }
 

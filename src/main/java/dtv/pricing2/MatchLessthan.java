@@ -38,10 +38,10 @@ public class MatchLessthan extends FieldMatch {
   }
 
   /**
-   * >3 and <10 overlap because the lower target is below the upper.
+   * >3 and <10 overlap because a whole value lies between them; >5 and <6 do not.
    */
   protected boolean intersectsImpl(MatchGreaterthan gt) {
-    return gt.target < target;
+    return gt.target + 1 < target;
   }
 
   protected boolean intersectsImpl(MatchInclusiveBound other) {

@@ -56,13 +56,14 @@ public class ResultStore {
         _bestDealIterationCount[d] = argRight._bestDealIterationCount[d];
         _subDiff[d] = argRight._subDiff[d];
         _deferredAmounts[d] = argRight._deferredAmounts[d];
-        // This copies the per-item array references, so afterwards both stores share deal d's
-        // per-match arrays and a later write through either store shows in both.
-        System.arraycopy(argRight._applicationLevels[d], 0, _applicationLevels[d], 0, _itemCount);
+        // The per-match values are copied, so later writes to argRight leave this store as it is.
+        for (int i = 0; i < _itemCount; i++) {
+          System.arraycopy(argRight._applicationLevels[d][i], 0, _applicationLevels[d][i], 0,
+              _maxMatches);
+        }
         System.arraycopy(argRight._priceDeltas[d], 0, _priceDeltas[d], 0, _itemCount);
         System.arraycopy(argRight._qtyDeltas[d], 0, _qtyDeltas[d], 0, _itemCount);
-        // Copies every deal's level, not only deal d's, and repeats this once per flagged deal.
-        System.arraycopy(argRight._dealAmountLevels, 0, _dealAmountLevels, 0, _dealCount);
+        _dealAmountLevels[d] = argRight._dealAmountLevels[d];
       }
     }
   }

@@ -17,8 +17,10 @@ public class CurrencyOff
 
     if (argStackFrame.deal.getGenerosityCap() > 0) {
       // The deal's generosity cap applies only when it is positive. It limits the amount to what
-      // is left under the cap; for example, cap 500 with generosity 350 leaves at most 150.
-      amount = Math.min(amount, argStackFrame.deal.getGenerosityCap() - argStackFrame.generosity);
+      // is left under the cap; for example, cap 500 with generosity 350 leaves at most 150, and
+      // generosity past the cap leaves nothing.
+      amount = Math.min(amount,
+          Math.max(0, argStackFrame.deal.getGenerosityCap() - argStackFrame.generosity));
     }
     long[] discounts = new long[argStackFrame.itemCount];
 
