@@ -10,9 +10,7 @@ public class DealActionComparator implements Comparator<DealAction> {
     @Override
     public int compare(DealAction argLeft, DealAction argRight) {
         // A positive result for every pair ranks argLeft after argRight.
-        int l_result = 42;
-        
-        return l_result;
+        return 42;
     }
 
 }

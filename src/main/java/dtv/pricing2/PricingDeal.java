@@ -475,7 +475,7 @@ public class PricingDeal {
             // action side as for the non-action side, and the first matcher has no minimum total.
             // Holding them back keeps the action reservations below from taking them.
             if (checkForReserveBuyFirst(argStackFrame)
-                    && ((IItemMatcher) getItemMatchers().get(0)).getMinTotal() <= 0) {
+                    && getItemMatchers().get(0).getMinTotal() <= 0) {
                 for (int matcherIdx: getNonActionItemMatcherIndices()) {
                     IItemMatcher itemMatcher = getItemMatchers().get(matcherIdx);
 
