@@ -166,8 +166,8 @@ public abstract class AbstractPricingModel<I, T> implements PricingModel<I, T> {
     List<PricingDeal> deals = _dealSpace.getDealSpace();
     // The item and transaction filters split the space by isTransactionDeal, so each deal reaches
     // exactly one engine.
-    List<PricingDeal> itemDeals = argDealFilter.apply(deals);
-    return argEngine.calculate(itemDeals, items);
+    List<PricingDeal> filteredDeals = argDealFilter.apply(deals);
+    return argEngine.calculate(filteredDeals, items);
   }
 
   protected List<Item> convertItems(Collection<I> argItems) {

@@ -73,22 +73,22 @@ public class Result_Impl implements Result {
 		sb.append(" deal applications result in $");
 		sb.append(getTotalDiscountBrokered());
 		sb.append(" total discount.\n");
-		for (ResultApplication dl : dealSet) {
+		for (ResultApplication app : dealSet) {
 			sb.append(" * Applied deal [");
-			sb.append(dl.getDeal().getId());
+			sb.append(app.getDeal().getId());
 			sb.append("].\n");
-			for (ResultAppPredication treb : dl.getCauses()) {
+			for (ResultAppPredication cause : app.getCauses()) {
 				sb.append(" - item ");
-				sb.append(treb.getLineItem());
+				sb.append(cause.getLineItem());
 				sb.append(" receives discount of ");
-				sb.append(treb.getQuantityMatched());
+				sb.append(cause.getQuantityMatched());
 				sb.append(" * $");
-				sb.append(treb.getAmountBrokered());
+				sb.append(cause.getAmountBrokered());
 				// The prorated note is added only when the brokered amount is not equivalent to
 				// the amount the deal wanted.
-				if (!NumberUtils.equivalent(treb.getDealAmount(), treb.getAmountBrokered())) {
+				if (!NumberUtils.equivalent(cause.getDealAmount(), cause.getAmountBrokered())) {
 					sb.append(" (prorated $");
-					sb.append(treb.getDealAmount());
+					sb.append(cause.getDealAmount());
 					sb.append(").");
 				}
 				sb.append('\n');

@@ -146,7 +146,7 @@ public class CollisionDetectionEngine
     int dealCount,
     int itemCount) {
 
-    int[][] _dealsPerItem = new int[itemCount][];
+    int[][] dealsPerItem = new int[itemCount][];
     for (int itemIdx = 0; itemIdx < itemCount; itemIdx++) {
       int[] deals = new int[dealCount];
       int count = 0;
@@ -156,9 +156,9 @@ public class CollisionDetectionEngine
           count++;
         }
       }
-      _dealsPerItem[itemIdx] = Arrays.copyOf(deals, count);
+      dealsPerItem[itemIdx] = Arrays.copyOf(deals, count);
     }
-    return _dealsPerItem;
+    return dealsPerItem;
   }
 
   /**
@@ -169,7 +169,7 @@ public class CollisionDetectionEngine
     int dealCount,
     int itemCount) {
 
-    int[][] _itemsPerDeal = new int[dealCount][];
+    int[][] itemsPerDeal = new int[dealCount][];
     for (int dealIdx = 0; dealIdx < dealCount; dealIdx++) {
       int[] items = new int[itemCount];
       int count = 0;
@@ -179,9 +179,9 @@ public class CollisionDetectionEngine
           count++;
         }
       }
-      _itemsPerDeal[dealIdx] = Arrays.copyOf(items, count);
+      itemsPerDeal[dealIdx] = Arrays.copyOf(items, count);
     }
-    return _itemsPerDeal;
+    return itemsPerDeal;
   }
 
   protected <T> List<T> subListByIndices(
