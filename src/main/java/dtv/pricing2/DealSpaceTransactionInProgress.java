@@ -236,8 +236,8 @@ public class DealSpaceTransactionInProgress extends DealSpace {
     protected String getTriggerGroupKey(String argTrigger) {
         // The key is the first ':'-separated piece without the exclusive hallmark. Deal triggers
         // and transaction triggers must use the same rule so their groups can be matched by key.
-        return DealTriggerEvaluator
-                .stripExclusiveHallmark(StringUtils.split(argTrigger, ':')[0]);
+        return DealTriggerEvaluator.stripExclusiveHallmark(
+                StringUtils.split(argTrigger, DealTriggerEvaluator.TRIGGER_SEPARATOR)[0]);
     }
 
     /**

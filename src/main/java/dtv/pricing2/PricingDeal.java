@@ -288,10 +288,10 @@ public class PricingDeal {
         if (argCheckReturn && argItem.getPrice() < 0) {
             return true;
         }
-        else if (getExcludePriceOverride() && argItem.getField("PRICE_OVERRIDE") == Boolean.TRUE) {
+        else if (getExcludePriceOverride() && argItem.getField(ItemFields.PRICE_OVERRIDE.name()) == Boolean.TRUE) {
             return true;
         }
-        else if (getExcludeDiscounted() && argItem.getField("DISCOUNTED") == Boolean.TRUE) {
+        else if (getExcludeDiscounted() && argItem.getField(ItemFields.DISCOUNTED.name()) == Boolean.TRUE) {
             return true;
         }
         else {

@@ -178,7 +178,7 @@ public abstract class PricingTestHelper {
         engineItemGroup = new GroupSplittingEngine(engineItemFiltering);
         engineItemGroup.setPricingAdapter(pricingAdapter);
         // Only one group id is configured.
-        engineItemGroup.setGroupIds(Arrays.asList("DEFAULT"));
+        engineItemGroup.setGroupIds(Arrays.asList(GroupSplittingEngine.DEFAULT_GROUP));
         transaction.setDealEngineItem(engineItemGroup);
 
         // The transaction engine.
